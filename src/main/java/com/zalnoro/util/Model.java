@@ -5,6 +5,7 @@ import java.nio.FloatBuffer;
 import java.util.Vector;
 
 import org.lwjgl.opengl.ARBBufferObject;
+import org.lwjgl.opengl.ARBVertexBufferObject;
 import org.lwjgl.opengl.GL11;
 
 /**
@@ -140,16 +141,16 @@ public class Model {
      * drawn.
      */
     public FloatBuffer lockData() {
-        ARBBufferObject.glBindBufferARB(ARBBufferObject.GL_ARRAY_BUFFER_ARB, id);
+        ARBBufferObject.glBindBufferARB(ARBVertexBufferObject.GL_ARRAY_BUFFER_ARB, id);
         return ARBBufferObject
-                .glMapBufferARB(ARBBufferObject.GL_ARRAY_BUFFER_ARB, ARBBufferObject.GL_WRITE_ONLY_ARB,
+                .glMapBufferARB(ARBVertexBufferObject.GL_ARRAY_BUFFER_ARB, ARBBufferObject.GL_WRITE_ONLY_ARB,
                         elementCount, null).asFloatBuffer();
     }
 
     public void unlockData(FloatBuffer buffer) {
         buffer.flip();
-        ARBBufferObject.glUnmapBufferARB(ARBBufferObject.GL_ARRAY_BUFFER_ARB);
-        ARBBufferObject.glBindBufferARB(ARBBufferObject.GL_ARRAY_BUFFER_ARB, 0);
+        ARBBufferObject.glUnmapBufferARB(ARBVertexBufferObject.GL_ARRAY_BUFFER_ARB);
+        ARBBufferObject.glBindBufferARB(ARBVertexBufferObject.GL_ARRAY_BUFFER_ARB, 0);
     }
 
     /**
@@ -175,13 +176,13 @@ public class Model {
             return this;
 
         id = ARBBufferObject.glGenBuffersARB();
-        ARBBufferObject.glBindBufferARB(ARBBufferObject.GL_ARRAY_BUFFER_ARB, id);
-        ARBBufferObject.glBufferDataARB(ARBBufferObject.GL_ARRAY_BUFFER_ARB, elementCount,
+        ARBBufferObject.glBindBufferARB(ARBVertexBufferObject.GL_ARRAY_BUFFER_ARB, id);
+        ARBBufferObject.glBufferDataARB(ARBVertexBufferObject.GL_ARRAY_BUFFER_ARB, elementCount,
                 ARBBufferObject.GL_STATIC_READ_ARB);
 
         // The write order must match the offsets in render: positions, normals, colors, then
         // texcoords.
-        buffer = ARBBufferObject.glMapBufferARB(ARBBufferObject.GL_ARRAY_BUFFER_ARB, ARBBufferObject.GL_WRITE_ONLY_ARB, elementCount, null);
+        buffer = ARBBufferObject.glMapBufferARB(ARBVertexBufferObject.GL_ARRAY_BUFFER_ARB, ARBBufferObject.GL_WRITE_ONLY_ARB, elementCount, null);
         copyToBuffer(vertices, buffer, true);
         copyToBuffer(normals, buffer, true);
         copyToBuffer(colors, buffer, true);
@@ -191,8 +192,8 @@ public class Model {
         normals.clear();
         texcoords.clear();
         buffer.flip();
-        ARBBufferObject.glUnmapBufferARB(ARBBufferObject.GL_ARRAY_BUFFER_ARB);
-        ARBBufferObject.glBindBufferARB(ARBBufferObject.GL_ARRAY_BUFFER_ARB, 0);
+        ARBBufferObject.glUnmapBufferARB(ARBVertexBufferObject.GL_ARRAY_BUFFER_ARB);
+        ARBBufferObject.glBindBufferARB(ARBVertexBufferObject.GL_ARRAY_BUFFER_ARB, 0);
         finished = true;
 
         return this;
@@ -222,8 +223,8 @@ public class Model {
         if (texcoordEnabled)
             GL11.glEnableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
 
-        ARBBufferObject.glBindBufferARB(ARBBufferObject.GL_ARRAY_BUFFER_ARB, id);
-        ARBBufferObject.glBindBufferARB(ARBBufferObject.GL_ARRAY_BUFFER_ARB, id);
+        ARBBufferObject.glBindBufferARB(ARBVertexBufferObject.GL_ARRAY_BUFFER_ARB, id);
+        ARBBufferObject.glBindBufferARB(ARBVertexBufferObject.GL_ARRAY_BUFFER_ARB, id);
 
         if (colorEnabled)
             GL11.glColorPointer(3, GL11.GL_FLOAT, 12, (vertexCount + normalCount) * 3 * 4);
@@ -235,7 +236,7 @@ public class Model {
         GL11.glVertexPointer(3, GL11.GL_FLOAT, 12, 0L);
         GL11.glDrawArrays(mode, 0, vertexCount);
 
-        ARBBufferObject.glBindBufferARB(ARBBufferObject.GL_ARRAY_BUFFER_ARB, 0);
+        ARBBufferObject.glBindBufferARB(ARBVertexBufferObject.GL_ARRAY_BUFFER_ARB, 0);
 
         GL11.glDisableClientState(GL11.GL_VERTEX_ARRAY);
         if (colorEnabled)
@@ -261,7 +262,7 @@ public class Model {
         if (texcoordEnabled)
             GL11.glEnableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
 
-        ARBBufferObject.glBindBufferARB(ARBBufferObject.GL_ARRAY_BUFFER_ARB, id);
+        ARBBufferObject.glBindBufferARB(ARBVertexBufferObject.GL_ARRAY_BUFFER_ARB, id);
 
         if (colorEnabled)
             GL11.glColorPointer(3, GL11.GL_FLOAT, 12, (vertexCount + normalCount) * 3 * 4);
@@ -276,7 +277,7 @@ public class Model {
     public void renderEnd() {
         if (!finished)
             return;
-        ARBBufferObject.glBindBufferARB(ARBBufferObject.GL_ARRAY_BUFFER_ARB, 0);
+        ARBBufferObject.glBindBufferARB(ARBVertexBufferObject.GL_ARRAY_BUFFER_ARB, 0);
 
         GL11.glDisableClientState(GL11.GL_VERTEX_ARRAY);
         if (colorEnabled)

@@ -3,6 +3,7 @@ package com.zalnoro.util;
 import java.nio.ByteBuffer;
 
 import org.lwjgl.opengl.ARBBufferObject;
+import org.lwjgl.opengl.ARBVertexBufferObject;
 import org.lwjgl.opengl.GL11;
 
 /**
@@ -31,10 +32,10 @@ public class Primitives {
 	private int makeCube()
 	{
 		int pointer = ARBBufferObject.glGenBuffersARB();
-		ARBBufferObject.glBindBufferARB( ARBBufferObject.GL_ARRAY_BUFFER_ARB, pointer );
+		ARBBufferObject.glBindBufferARB( ARBVertexBufferObject.GL_ARRAY_BUFFER_ARB, pointer );
 		// 48 bytes: 4 vertices of 3 floats of 4 bytes each.
-		ARBBufferObject.glBufferDataARB( ARBBufferObject.GL_ARRAY_BUFFER_ARB, 48, ARBBufferObject.GL_STATIC_READ_ARB );
-		ByteBuffer bytes = ARBBufferObject.glMapBufferARB( ARBBufferObject.GL_ARRAY_BUFFER_ARB, ARBBufferObject.GL_WRITE_ONLY_ARB, 48, null );
+		ARBBufferObject.glBufferDataARB( ARBVertexBufferObject.GL_ARRAY_BUFFER_ARB, 48, ARBBufferObject.GL_STATIC_READ_ARB );
+		ByteBuffer bytes = ARBBufferObject.glMapBufferARB( ARBVertexBufferObject.GL_ARRAY_BUFFER_ARB, ARBBufferObject.GL_WRITE_ONLY_ARB, 48, null );
 		bytes.putFloat( 0 );
 		bytes.putFloat( 0 );
 		bytes.putFloat( 0 );
@@ -51,8 +52,8 @@ public class Primitives {
 		bytes.putFloat( 0 );
 		bytes.putFloat( 0 );
 		bytes.flip();
-		ARBBufferObject.glUnmapBufferARB( ARBBufferObject.GL_ARRAY_BUFFER_ARB );
-		ARBBufferObject.glBindBufferARB( ARBBufferObject.GL_ARRAY_BUFFER_ARB, 0 );
+		ARBBufferObject.glUnmapBufferARB( ARBVertexBufferObject.GL_ARRAY_BUFFER_ARB );
+		ARBBufferObject.glBindBufferARB( ARBVertexBufferObject.GL_ARRAY_BUFFER_ARB, 0 );
 		return pointer;
 	}
 
@@ -62,10 +63,10 @@ public class Primitives {
 	public void drawCube()
 	{
 		GL11.glEnableClientState( GL11.GL_VERTEX_ARRAY );
-		ARBBufferObject.glBindBufferARB( ARBBufferObject.GL_ARRAY_BUFFER_ARB, cube );
+		ARBBufferObject.glBindBufferARB( ARBVertexBufferObject.GL_ARRAY_BUFFER_ARB, cube );
 		GL11.glVertexPointer( 3, GL11.GL_FLOAT, 12, 0L );
 		GL11.glDrawArrays( GL11.GL_QUADS, 0, 4 );
-		ARBBufferObject.glBindBufferARB( ARBBufferObject.GL_ARRAY_BUFFER_ARB, 0 );
+		ARBBufferObject.glBindBufferARB( ARBVertexBufferObject.GL_ARRAY_BUFFER_ARB, 0 );
 		GL11.glDisableClientState( GL11.GL_VERTEX_ARRAY );
 	}
 }
