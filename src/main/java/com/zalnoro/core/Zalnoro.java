@@ -64,10 +64,10 @@ public class Zalnoro {
 		long cue = System.currentTimeMillis();
 		running = true;
 		
-		// Playback starts right away with whatever was read from fly.txt.
+		// Playback starts right away only when fly.txt held at least one recorded action.
 		flybyIterator = flyby.iterator();
 		
-		playing = true;
+		playing = flybyIterator.hasNext();
 		//Music may be missing if loading failed
 		if(music != null)
 			music.playAsMusic(1f, 1f, false);
