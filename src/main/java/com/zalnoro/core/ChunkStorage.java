@@ -3,6 +3,7 @@ package com.zalnoro.core;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class ChunkStorage
@@ -19,6 +20,27 @@ public class ChunkStorage
 	
 	public void write(Chunk c)
 	{
+		// A chunk that is queued but not generated yet has nothing to write.
+		if(c.data == null)
+			return;
+		
+		new File(path).mkdirs();
+		
+		try
+		{
+			FileOutputStream stream = new FileOutputStream(path + getChunkFileName(c));
+			stream.write(c.data);
+			stream.close();
+			
+			// Visible faces go beside the data, so read can take them and mark the chunk optimized.
+			FileOutputStream visibleStream = new FileOutputStream(path + getChunkFileName(c) + "_faces");
+			visibleStream.write(c.visibleFaces);
+			visibleStream.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 	}
 	
 	public byte[] read(Chunk c)
