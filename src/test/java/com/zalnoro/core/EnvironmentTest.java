@@ -69,9 +69,7 @@ public class EnvironmentTest {
 			old.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 		} catch (java.io.IOException missing) {
 		}
-		new File("res").mkdirs();
-		for (String name : new String[] {"terrain.png", "music.ogg"})
-			Files.copy(new File(System.getProperty("basedir"), "res/" + name).toPath(), new File("res/" + name).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		ZalnoroTest.withRes(new File("."));
 		zalnoro("initialize");
 		env = new Environment();
 		Field w = Zalnoro.class.getDeclaredField("world");

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,17 +45,17 @@ public class ZalnoroTest {
 		assertEquals(0, game.exitValue());
 	}
 
-	File startDir() throws Exception {
-		File dir = tmp.getRoot();
+	/** Copies the project's res/ into dir, the game's working directory. */
+	static File withRes(File dir) throws Exception {
 		new File(dir, "res").mkdirs();
 		for (String name : new String[] {"terrain.png", "music.ogg"})
-			Files.copy(new File(System.getProperty("basedir"), "res/" + name).toPath(), new File(dir, "res/" + name).toPath());
+			Files.copy(new File(System.getProperty("basedir"), "res/" + name).toPath(), new File(dir, "res/" + name).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		return dir;
 	}
 
 	@Test
 	public void firstStartStaysUpRecordsWithHAndQuitsOnEscape() throws Exception {
-		File dir = startDir();
+		File dir = withRes(tmp.getRoot());
 		Process game = start("com.zalnoro.core.Zalnoro", dir);
 		Thread.sleep(10000);
 		assertTrue(game.isAlive());
@@ -86,7 +87,7 @@ public class ZalnoroTest {
 
 	@Test
 	public void recordedFlyByReplaysEditsAndQuitsAndTheWorldKeepsThemAfterRestart() throws Exception {
-		File dir = startDir();
+		File dir = withRes(tmp.getRoot());
 		int a = groundOf(8, 8), b = groundOf(4, 4);
 		String atA = "8.5;" + (a + 3f) + ";8.5;0.0;-90.0;0.0;-1.0;0.0;", atB = "4.5;" + (b + 3f) + ";4.5;0.0;-90.0;0.0;-1.0;0.0;";
 		List<String> flyby = new ArrayList<String>();
