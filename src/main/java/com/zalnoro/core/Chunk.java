@@ -715,7 +715,10 @@ public class Chunk implements WorldDataSource
 		unbuild();
 		
 		if(worldObject != null)
+		{
 			worldObject.dispose();
+			worldObjectTransparent.dispose();
+		}
 	}
 
 	public synchronized void setBuffered(boolean value)

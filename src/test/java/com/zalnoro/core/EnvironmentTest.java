@@ -4,6 +4,7 @@ import static com.zalnoro.core.ChunkTest.groundOf;
 import static com.zalnoro.core.ChunkTest.index;
 import static org.junit.Assert.*;
 
+import com.zalnoro.util.Model;
 import com.zalnoro.util.Vector3;
 
 import java.io.File;
@@ -23,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.lwjgl.BufferUtils;
 import org.lwjgl.openal.AL;
+import org.lwjgl.opengl.ARBBufferObject;
 import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.GL11;
 import org.newdawn.slick.openal.Audio;
@@ -215,10 +217,18 @@ public class EnvironmentTest {
 	public void chunksLeavingTheGridAreSavedAndReadBack() throws Exception {
 		Vector3 top = new Vector3(12, groundOf(12, 12), 12);
 		world.removeBlock(top);
+		// Glass gives the chunk a transparent mesh, whose buffer is freed with the opaque one.
+		world.addBlock(new Vector3(5, groundOf(5, 5) + 1, 5), (byte) 7, (byte) 0);
+		frame();
+		Chunk left = world.chunkForPosition(top, null);
+		int opaque = (Integer) field(Model.class, field(Chunk.class, left, "worldObject"), "id");
+		int transparent = (Integer) field(Model.class, field(Chunk.class, left, "worldObjectTransparent"), "id");
+		assertTrue(ARBBufferObject.glIsBufferARB(opaque) && ARBBufferObject.glIsBufferARB(transparent));
 		pos.set(16 * 6, 100, 0);
 		frame();
 		assertTrue(new File("world/c__").exists());
 		assertTrue(new File("world/c___faces").exists());
+		assertFalse(ARBBufferObject.glIsBufferARB(opaque) || ARBBufferObject.glIsBufferARB(transparent));
 
 		pos.set(0, ground + 3, 0);
 		Chunk back = null;
