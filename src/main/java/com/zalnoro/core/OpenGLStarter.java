@@ -151,6 +151,8 @@ public class OpenGLStarter {
         }
         catch (Exception e)
         {
+            Display.destroy();
+            throw new RuntimeException(e);
         }
     }
 }

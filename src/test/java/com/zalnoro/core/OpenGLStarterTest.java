@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,5 +32,23 @@ public class OpenGLStarterTest {
 		// It polls the key once a frame, so the key is held as a player would.
 		ZalnoroTest.xdotool("keydown", "Escape", "sleep", "0.5", "keyup", "Escape");
 		ZalnoroTest.exitsWithZero(example);
+	}
+
+	@Test
+	public void startErrorIsReportedAndFailsTheRun() throws Exception {
+		// An 8-bit X screen has no OpenGL visual, so Display.create fails.
+		Process x = new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", "640x480x8").start();
+		try {
+			String display = new BufferedReader(new InputStreamReader(x.getInputStream())).readLine();
+			ProcessBuilder example = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "com.zalnoro.core.OpenGLStarter")
+					.directory(tmp.getRoot()).redirectErrorStream(true);
+			example.environment().put("DISPLAY", ":" + display);
+			Process run = example.start();
+			String out = new String(run.getInputStream().readAllBytes());
+			assertNotEquals(0, run.waitFor());
+			assertTrue(out, out.contains("LWJGLException"));
+		} finally {
+			x.destroy();
+		}
 	}
 }
