@@ -182,6 +182,11 @@ public class Vector3 implements IVector3f {
     }
 
     @Override
+    public int hashCode() {
+        return (x * 31 + y) * 31 + z;
+    }
+
+    @Override
     public float getX() {
         return this.x;
     }
