@@ -238,7 +238,8 @@ public class ChunkWorld implements WorldDataSource {
 
     public Chunk chunkForPosition(Vector3 pos, WorldDataSource exclude) {
         Chunk chunk = null;
-        // Goes through the shared field temp2, so this method must not run on two threads at once.
+        // A local, because the updater thread and the render thread both call this method.
+        Vector3 temp2 = new Vector3(0, 0, 0);
         fetchChunkCoordinates(pos, temp2);
         int i = fetchChunkOffset(temp2);
         
@@ -548,9 +549,6 @@ public class ChunkWorld implements WorldDataSource {
         }
         return -1;
     }
-    
-    // calculating values
-    private Vector3 temp2 = new Vector3(0, 0, 0);
 
     /**
      * Called on the updater thread. It takes one queued chunk, generates it and rebuilds it. It
