@@ -591,8 +591,10 @@ public class ChunkWorld implements WorldDataSource {
 
         synchronized (this) {
             // Looked up again because updateChunks may have shifted the grid during generation.
-            // This can be -1, and then the neighbour lookup treats it as offset 0.
+            // A chunk that left the grid meanwhile is -1 and is dropped unbuilt.
             i = fetchChunkOffset(c.offset);
+            if (i < 0)
+                return true;
             // Neighbours recompute their hidden faces now that this chunk's border exists, and are
             // then marked for rebuild.
             for (Chunk c2 : iterateCartesianNeighborsOfOffset(i)) {
