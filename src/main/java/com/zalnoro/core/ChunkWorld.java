@@ -134,8 +134,8 @@ public class ChunkWorld implements WorldDataSource {
     }
 
     private static void fetchChunkCoordinates(ActorPosition camera, Vector3 out) {
-        int ix = (int) camera.x;
-        int iz = (int) camera.z;
+        int ix = (int) Math.floor(camera.x);
+        int iz = (int) Math.floor(camera.z);
         // Floor division, so negative coordinates land in the chunk below zero and not in chunk 0.
         // With a width of 16, -1 becomes (0 / 16) - 1 = -1, and -16 becomes (-15 / 16) - 1 = -1.
         int x = ix >= 0 ? ix / Chunk.BOUNDS.x : ((ix + 1) / Chunk.BOUNDS.x) -1;
