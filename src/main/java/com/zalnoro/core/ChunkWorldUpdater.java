@@ -6,7 +6,7 @@ package com.zalnoro.core;
  */
 public class ChunkWorldUpdater implements Runnable {
     private ChunkWorld world;
-    public boolean running = true;
+    public volatile boolean running = true;
     
     public ChunkWorldUpdater(ChunkWorld world) {
         this.world = world;
