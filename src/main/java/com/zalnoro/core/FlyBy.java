@@ -86,8 +86,7 @@ public class FlyBy implements Iterable<Action> {
 		// Cleared before opening the file, so a missing file leaves an empty flyby rather than the
 		// old one.
 		actions.clear();
-		try {
-			BufferedReader br = new BufferedReader(new FileReader("fly.txt"));
+		try (BufferedReader br = new BufferedReader(new FileReader("fly.txt"))) {
 			String line = null;
 			while((line = br.readLine()) != null){
 				// A line with fewer than ten fields throws ArrayIndexOutOfBoundsException, and a

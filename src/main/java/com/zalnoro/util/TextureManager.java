@@ -19,12 +19,11 @@ public class TextureManager {
      */
     public static int loadTexture(String inputFilename) {
         Texture texture = null;
-        try {
+        try (FileInputStream in = new FileInputStream(new File(inputFilename))) {
             /*
              * Load the texture
              */
-            texture = TextureLoader.getTexture("PNG", new FileInputStream(new File(
-                    inputFilename)), true, GL11.GL_NEAREST);
+            texture = TextureLoader.getTexture("PNG", in, true, GL11.GL_NEAREST);
 
             /*
              * Bind texture and select filter
