@@ -6,7 +6,10 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,15 +40,17 @@ public class OpenGLStarterTest {
 	@Test
 	public void startErrorIsReportedAndFailsTheRun() throws Exception {
 		// An 8-bit X screen has no OpenGL visual, so Display.create fails.
-		Process x = new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", "640x480x8").start();
+		Process x = new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", "640x480x8").redirectError(ProcessBuilder.Redirect.DISCARD).start();
 		try {
 			String display = new BufferedReader(new InputStreamReader(x.getInputStream())).readLine();
-			ProcessBuilder example = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "com.zalnoro.core.OpenGLStarter")
-					.directory(tmp.getRoot()).redirectErrorStream(true);
+			ProcessBuilder example = ZalnoroTest.command("com.zalnoro.core.OpenGLStarter", tmp.getRoot());
 			example.environment().put("DISPLAY", ":" + display);
 			Process run = example.start();
-			String out = new String(run.getInputStream().readAllBytes());
-			assertNotEquals(0, run.waitFor());
+			boolean ended = run.waitFor(60, TimeUnit.SECONDS);
+			run.destroyForcibly();
+			assertTrue(ended);
+			assertNotEquals(0, run.exitValue());
+			String out = new String(Files.readAllBytes(new File(tmp.getRoot(), "out.txt").toPath()));
 			assertTrue(out, out.contains("LWJGLException"));
 		} finally {
 			x.destroy();

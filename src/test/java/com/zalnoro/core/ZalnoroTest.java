@@ -26,9 +26,13 @@ public class ZalnoroTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static Process start(String main, File dir) throws Exception {
+	static ProcessBuilder command(String main, File dir) {
 		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), main)
-				.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
+				.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.txt"));
+	}
+
+	static Process start(String main, File dir) throws Exception {
+		return command(main, dir).start();
 	}
 
 	static void xdotool(String... args) throws Exception {
