@@ -9,7 +9,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,11 +44,7 @@ public class OpenGLStarterTest {
 			String display = new BufferedReader(new InputStreamReader(x.getInputStream())).readLine();
 			ProcessBuilder example = ZalnoroTest.command("com.zalnoro.core.OpenGLStarter", tmp.getRoot());
 			example.environment().put("DISPLAY", ":" + display);
-			Process run = example.start();
-			boolean ended = run.waitFor(60, TimeUnit.SECONDS);
-			run.destroyForcibly();
-			assertTrue(ended);
-			assertNotEquals(0, run.exitValue());
+			assertNotEquals(0, ZalnoroTest.exitValue(example.start()));
 			String out = new String(Files.readAllBytes(new File(tmp.getRoot(), "out.txt").toPath()));
 			assertTrue(out, out.contains("LWJGLException"));
 		} finally {

@@ -41,12 +41,17 @@ public class ZalnoroTest {
 		new ProcessBuilder(command).inheritIO().start().waitFor();
 	}
 
-	static void exitsWithZero(Process game) throws Exception {
+	/** Waits up to two minutes for the process to end by itself, and returns its exit value. */
+	static int exitValue(Process game) throws Exception {
 		boolean ended = game.waitFor(120, TimeUnit.SECONDS);
 		if (!ended)
 			game.destroyForcibly();
 		assertTrue(ended);
-		assertEquals(0, game.exitValue());
+		return game.exitValue();
+	}
+
+	static void exitsWithZero(Process game) throws Exception {
+		assertEquals(0, exitValue(game));
 	}
 
 	/** Copies the project's res/ into dir, the game's working directory. */
