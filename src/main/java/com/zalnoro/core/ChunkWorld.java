@@ -181,8 +181,7 @@ public class ChunkWorld implements WorldDataSource {
         int dz = 0;
         
         for(int i = 0; i < CHUNKS; i++) {
-            // Uses the literals 4 and 9, so the table only holds while SIZE is 9.
-            SPIRAL[i] = (x + 4) + ((z + 4) * 9);
+            SPIRAL[i] = (x + SIZE / 2) + ((z + SIZE / 2) * SIZE);
             // Reaching the cell just above the start corner closes the ring, so the walk jumps to
             // the corner of the next ring.
             if(x == -o && z == -o + 1) {
@@ -221,10 +220,9 @@ public class ChunkWorld implements WorldDataSource {
 
     public Chunk chunkForPosition(WorldDataSource exclude) {
         Chunk chunk = null;
-        int i = fetchChunkOffset(position);
         // Always uses the centre offset, so this returns the chunk the camera stands in, or null
         // if it equals exclude.
-        i = 40;
+        int i = CHUNKS / 2;
 
         if (i >= 0 && i < CHUNKS) {
             chunk = chunks[i];
@@ -569,7 +567,7 @@ public class ChunkWorld implements WorldDataSource {
             }
             i = fetchChunkOffset(c.offset);
             // The chunk left the grid while it waited in the queue, because the camera moved on.
-            if (i < 0 || i >= 81) {
+            if (i < 0 || i >= CHUNKS) {
                 c = null;
             } else if (chunks[i] != null && chunks[i].offset.equals(c.offset)) {
                 return true;
