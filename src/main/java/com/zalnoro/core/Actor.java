@@ -2,6 +2,8 @@ package com.zalnoro.core;
 
 import com.zalnoro.util.Model;
 
+import org.lwjgl.opengl.GL11;
+
 public abstract class Actor
 {
 	private Model model = null;
@@ -17,7 +19,7 @@ public abstract class Actor
 	{
 		if (model == null)
 		{
-			model = new Model(7);
+			model = new Model(GL11.GL_QUADS);
 			construct(model);
 			model.finish();
 		}

@@ -279,12 +279,12 @@ public class Chunk implements WorldDataSource
 	{
 		// Convert the face index into a bit value.
 
-		if(face == 0) return 0x1;
-		if(face == 1) return 0x2;
-		if(face == 2) return 0x4;
-		if(face == 3) return 0x8;
-		if(face == 4) return 0x10;
-		if(face == 5) return 0x20;
+		if(face == 0) return XMIN;
+		if(face == 1) return XMAX;
+		if(face == 2) return YMIN;
+		if(face == 3) return YMAX;
+		if(face == 4) return ZMIN;
+		if(face == 5) return ZMAX;
 		return 0x0;
 	}
 	

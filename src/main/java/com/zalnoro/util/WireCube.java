@@ -1,10 +1,12 @@
 package com.zalnoro.util;
 
+import org.lwjgl.opengl.GL11;
+
 public class WireCube extends Model {
     public WireCube() {
         // The model is built from static construct so the same edges can be appended to any other
         // Model.
-        super(1);
+        super(GL11.GL_LINES);
         construct(this);
         finish();
     }
