@@ -153,7 +153,7 @@ public class Chunk implements WorldDataSource
 		
 		visibleFaces = new byte[BLOCKS];
 		
-		byte[] stored = (byte[])null;
+		byte[] stored = null;
 		
 		if(storage != null)
 			stored = storage.read(this);
@@ -564,18 +564,16 @@ public class Chunk implements WorldDataSource
 
 	private static void fetchRelativeCoordinates(int index, Vector3 outPosition)
 	{
-		int blockNumber = index;
-
 		int bxy = BOUNDS.x * BOUNDS.y;
 		int bx = BOUNDS.x;
 		int by = BOUNDS.y;
 		
 		// Index layout is x fastest, then y, then z; with 16 x 128, index 2065 gives x = 1, y = 1,
 		// z = 1.
-		int ax = blockNumber % bx;
-		int planeNumber = blockNumber / bx;
+		int ax = index % bx;
+		int planeNumber = index / bx;
 		int ay = planeNumber % by;
-		int az = blockNumber / bxy;
+		int az = index / bxy;
 
 		outPosition.x = ax;
 		outPosition.y = ay;

@@ -260,13 +260,10 @@ public class ChunkWorld implements WorldDataSource {
         this.camera = camera;
         
         updateWorld();        
-        chunkForPosition(null);
-        Chunk chunk = null;
 
         // opaque layers
         for (int i = 0; i < chunks.length; i++) {
             if (chunks[i] != null) {
-                chunk = chunks[i];
                 // Opaque geometry is drawn for every chunk before any transparent layer, so
                 // transparent faces blend over all solid ones.
                 chunks[i].build();
@@ -277,7 +274,6 @@ public class ChunkWorld implements WorldDataSource {
         // transparent layers
         for (int i = 0; i < chunks.length; i++) {
             if (chunks[i] != null) {
-                chunk = chunks[i];
                 chunks[i].build();
                 chunks[i].render(camera, true);
             }
@@ -347,9 +343,9 @@ public class ChunkWorld implements WorldDataSource {
                     if (dx * dx + dy * dy + dz * dz <= d * d) {
                         // Each offset from -d to d maps to the range 0 to 1. With d 8, dx -8 gives
                         // 0, dx 0 gives 0.5 and dx 8 gives 1.
-                        float r = (dx + d) / ((float) d * 2f);
-                        float g = (dy + d) / ((float) d * 2f);
-                        float b = (dz + d) / ((float) d * 2f);
+                        float r = (dx + d) / (d * 2f);
+                        float g = (dy + d) / (d * 2f);
+                        float b = (dz + d) / (d * 2f);
 
                         try {
                             positionPointer.x = x;
