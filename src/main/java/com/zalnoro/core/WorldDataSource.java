@@ -17,12 +17,12 @@ public interface WorldDataSource {
 			WorldDataSource source);
 
 	/**
-	 * Getters also take a byte argument alongside the position.
+	 * Getters return fallback when no loaded chunk holds the position.
 	 */
-	byte getBlockType(Vector3 position, byte blockType,
+	byte getBlockType(Vector3 position, byte fallback,
 			WorldDataSource source);
 
-	byte getBlockData(Vector3 position, byte blockData,
+	byte getBlockData(Vector3 position, byte fallback,
 			WorldDataSource source);
 
 }

@@ -128,11 +128,11 @@ public class Model {
     }
 
     private void copyToBuffer(Vector<Vector3f> tuples, ByteBuffer buffer, boolean doz) {
-        for (Vector3f as : tuples) {
-            buffer.putFloat(as.x);
-            buffer.putFloat(as.y);
+        for (Vector3f tuple : tuples) {
+            buffer.putFloat(tuple.x);
+            buffer.putFloat(tuple.y);
             if (doz)
-                buffer.putFloat(as.z);
+                buffer.putFloat(tuple.z);
         }
     }
 
