@@ -19,7 +19,7 @@ import static org.lwjgl.opengl.GL11.*;
  */
 public class Chunk implements WorldDataSource
 {
-	// Bit flags for hidden faces (Requires 6 bits (1 per face) )
+	// Bit flags for visible faces (Requires 6 bits (1 per face) )
 	public final static int XMIN = 0x1;
 	public final static int XMAX = 0x2;
 	public final static int YMIN = 0x4;

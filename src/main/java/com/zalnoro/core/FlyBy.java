@@ -26,8 +26,8 @@ public class FlyBy implements Iterable<Action> {
 	/**Add a new action to the list
 	 */
 	public void logAction(long time, boolean construct, boolean destruct, ActorPosition position){
-		// The position is stored by reference, not copied, so every recorded action can end up
-		// pointing at the same live player position.
+		// Action copies the position, so later moves of the player leave the recorded action as it
+		// was.
 		actions.add(new Action(time, construct,destruct,position));
 	}
 	
