@@ -124,7 +124,7 @@ public class ChunkStorage
 		{
 			int r = i % 26;
 			i /= 26;
-			char c = (char)(97 + r);
+			char c = (char)('a' + r);
 			sb.append(c);
 		}
 

@@ -206,8 +206,8 @@ public class Zalnoro {
 				playing = !playing;
 			}
 			else if(Keyboard.getEventCharacter() >= '0' && Keyboard.getEventCharacter() <= '9'){
-				// 0x30 is the character '0', so keys 0 to 9 select block types 0 to 9.
-				world.setCurrentBlockType(Keyboard.getEventCharacter()-0x30);
+				// Keys 0 to 9 select block types 0 to 9.
+				world.setCurrentBlockType(Keyboard.getEventCharacter()-'0');
 			}
 		}
 		
