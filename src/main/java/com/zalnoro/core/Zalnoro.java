@@ -270,9 +270,7 @@ public class Zalnoro {
 				int mousedx = Mouse.getEventDX();
 				int mousedy = Mouse.getEventDY();
 				
-				// Reads the deltas again; mousedx and mousedy hold the same values for the click
-				// test below.
-				world.handleMouse(Mouse.getEventDX(), Mouse.getEventDY());
+				world.handleMouse(mousedx, mousedy);
 				
 				//Place the mouse at the center of the window
 				Mouse.setCursorPosition(Display.getDisplayMode().getWidth()/2, Display.getDisplayMode().getHeight()/2);
