@@ -229,14 +229,14 @@ public class ActorPosition extends Vector3f
 	}
 
 	/**
-	 * Rotate pitch, then yaw, then translate, the inverse order of placing the camera; fix offsets
+	 * Rotate pitch, then yaw, then translate, the inverse order of placing the camera; the offsets
 	 * shift the eye.
 	 */
-	public void setupCamera(float fix1, float fix2, float fix3)
+	public void setupCamera(float offsetX, float offsetY, float offsetZ)
 	{
 		glRotatef(-ry, 1.0f, 0.0f, 0.0f);
 		glRotatef(-rx, 0.0f, 1.0f, 0.0f);
-		glTranslatef(-this.x - fix1, -this.y - fix2, -this.z - fix3);
+		glTranslatef(-this.x - offsetX, -this.y - offsetY, -this.z - offsetZ);
 	}
 
 	public void setupCamera()
