@@ -237,9 +237,9 @@ public class ChunkWorld implements WorldDataSource {
     public Chunk chunkForPosition(Vector3 pos, WorldDataSource exclude) {
         Chunk chunk = null;
         // A local, because the updater thread and the render thread both call this method.
-        Vector3 temp2 = new Vector3(0, 0, 0);
-        fetchChunkCoordinates(pos, temp2);
-        int i = fetchChunkOffset(temp2);
+        Vector3 coordinates = new Vector3(0, 0, 0);
+        fetchChunkCoordinates(pos, coordinates);
+        int i = fetchChunkOffset(coordinates);
         
         if (i >= 0 && i < CHUNKS) {
             chunk = chunks[i];
